@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
     public  String GetSavedCookie(){
         StringBuilder ck = new StringBuilder();
 
-        for (Map.Entry<String, String> e : webViewClient.cookies.entrySet()) {
+        if(webViewClient.cookies!=null) for (Map.Entry<String, String> e : webViewClient.cookies.entrySet()) {
             ck.append(e.getKey()+"="+e.getValue()+";");
         }
         AppConst.showLog( "Cookie読出 : "+ ck.toString());
@@ -391,7 +391,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
         super.onPause();
 
         //admob
-        admMovie.pause(this);
+        if(admMovie!=null) admMovie.pause(this);
 
         //音楽
         PauseSound();
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
         if(mainWebView!=null) mainWebView.destroy();
 
         //admob
-        admMovie.destroy(this);
+        if(admMovie!=null) admMovie.destroy(this);
 
         //音楽停止
         StopBGM();
@@ -449,8 +449,14 @@ public class MainActivity extends Activity implements TJPlacementListener,
 
             try {
                 BGMPlayer = new MediaPlayer();
-                AssetFileDescriptor afd = getAssets().openFd("sound/"+filename);
-                BGMPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                //ダウンロード済みならアプリのファイルから、なければアセットから
+                File local = getFileStreamPath(filename);
+                if(local.exists()) {
+                    BGMPlayer.setDataSource(local.getPath());
+                } else {
+                    AssetFileDescriptor afd = getAssets().openFd("sound/"+filename);
+                    BGMPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
                 float value = pref.getFloat("BGM_VOLUME",0.5F);
                 BGMPlayer.setVolume(value,value);
                 BGMPlayer.setLooping(true);
@@ -553,8 +559,14 @@ public class MainActivity extends Activity implements TJPlacementListener,
 
             try {
                 VoicePlayer = new MediaPlayer();
-                AssetFileDescriptor afd = getAssets().openFd("sound/"+filename);
-                VoicePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                //ダウンロード済みならアプリのファイルから、なければアセットから
+                File local = getFileStreamPath(filename);
+                if(local.exists()) {
+                    VoicePlayer.setDataSource(local.getPath());
+                } else {
+                    AssetFileDescriptor afd = getAssets().openFd("sound/"+filename);
+                    VoicePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
                 float value = pref.getFloat("VOICE_VOLUME",0.5F);
                 VoicePlayer.setVolume(value,value);
                 VoicePlayer.setLooping(false);
@@ -826,7 +838,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
                     }
 
                     //Cookieの送信
-                    con.addRequestProperty("Cookie", webViewClient.GetSavedCookie() );
+                    con.addRequestProperty("Cookie", GetSavedCookie() );
 
                     con.setRequestProperty("User-Agent", pref.getString("USER-AGENT",null));
                     con.setDoInput(true);
@@ -865,7 +877,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
 
 
                                                 SkuDetails reorderedDetails = skuDetailsList.get(0);
-                                                long amount = reorderedDetails.getPriceAmountMicros() / 1000000L;
+                                                double amount = reorderedDetails.getPriceAmountMicros() / 1000000.0;
 
                                                 Map<String, Object> eventValue = new HashMap<>();
                                                 eventValue.put(AFInAppEventParameterName.CONTENT_ID, reorderedDetails.getSku());
@@ -1219,7 +1231,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
         AppConst.showLog("onRewardedVideoAdLoaded");
 
         if(current_placement.equals(current_admMovie)){
-            final String ifunc = "javascript:tapjoy."+current_admMovie+"Show();";
+            final String ifunc = "javascript:tapjoy."+current_admMovie.substring(AppConst.getLocale().length()+1)+"Show();";
             mainWebView.post(new Runnable(){
                 @Override
                 public void run() {

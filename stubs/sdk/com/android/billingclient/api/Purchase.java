@@ -1,0 +1,45 @@
+// スタンドイン: Play Billing ライブラリの代役（本物はPlayストアと通信する）。呼ばれるメンバーのみ。
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class Purchase {
+    public static final class PurchaseState {
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
+
+    public static class PurchasesResult {
+        private final List<Purchase> purchases;
+
+        PurchasesResult(List<Purchase> purchases) {
+            this.purchases = purchases;
+        }
+
+        public List<Purchase> getPurchasesList() {
+            return purchases;
+        }
+    }
+
+    private final String sku;
+    private final String purchaseToken;
+    private final int purchaseState;
+
+    Purchase(String sku, String purchaseToken, int purchaseState) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+        this.purchaseState = purchaseState;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+}
