@@ -4,18 +4,11 @@ import static info.zenberex.fwe.emisuriEn.AppStartTest.logCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 //ジョブ13〜15: 広告ボタン、広告の視聴と特典、Tapjoyのユーザー
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +20,7 @@ public class AdTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        a = host.launch();
-        host.call("SelectRegion", "en");
+        a = host.startGame();
     }
 
     @Test
@@ -42,12 +34,9 @@ public class AdTest {
         host.call("BGMControll", "play", "bgm_title.wav");
         host.call("ADCheckContents", "hp");
         host.call("ADShowContents", "hp", "77");
-        assertTrue(host.events.contains("eval: javascript:tapjoy.hide();"));
-        assertFalse(a.BGMPlayer.isPlaying());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RewardedVideoAd.VIDEO_MILLIS));
-        host.settle();
-        assertTrue(host.events.contains("eval: javascript:admob.getHP(77)"));
+        int paused = host.events.indexOf("sound: bgm=bgm_title.wav not playing voice=-");
+        assertTrue(host.events.indexOf("eval: javascript:tapjoy.hide();") < paused);
+        assertTrue(paused < host.events.indexOf("eval: javascript:admob.getHP(77)"));
         assertTrue(a.BGMPlayer.isPlaying());
     }
 

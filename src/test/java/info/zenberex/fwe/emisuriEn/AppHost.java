@@ -2,7 +2,10 @@ package info.zenberex.fwe.emisuriEn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
@@ -30,10 +33,11 @@ public class AppHost {
 
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
-    //WebViewに読み込み・実行を頼まれたもの（"load: URL ヘッダー" / "eval: スクリプト"）
+    //WebViewに読み込み・実行を頼まれたもの（"load: URL ヘッダー" / "eval: スクリプト"）、サウンドの変化など
     public final List<String> events = new ArrayList<>();
     private String lastUrl;
     private String lastJs;
+    private String lastSound;
 
     public AppHost() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -52,8 +56,20 @@ public class AppHost {
         activity = controller.get();
         lastUrl = null;
         lastJs = null;
+        lastSound = null;
         settle();
         return activity;
+    }
+
+    //起動してリージョンを選び、ゲームを始める
+    public MainActivity startGame() throws Exception {
+        launch();
+        call("SelectRegion", "en");
+        return activity;
+    }
+
+    public SharedPreferences pref() {
+        return activity.getSharedPreferences("user_pref", Context.MODE_PRIVATE);
     }
 
     //ページのブリッジ（android）の呼び出し
@@ -132,6 +148,13 @@ public class AppHost {
             lastJs = js;
             events.add("eval: " + js);
         }
+        String now = "sound: bgm=" + sound(activity.nowBGM, activity.BGMPlayer)
+                + " voice=" + sound(activity.nowVoice, activity.VoicePlayer);
+        if (!now.equals(lastSound)) events.add(lastSound = now);
+    }
+
+    private static String sound(String name, MediaPlayer player) {
+        return player == null ? "-" : name + (player.isPlaying() ? " playing" : " not playing");
     }
 
     //WebViewエンジンの役: ページ開始、クライアントへのリクエスト、ページ終了

@@ -1,12 +1,5 @@
 package info.zenberex.fwe.emisuriEn;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.media.MediaPlayer;
-import android.os.Looper;
-
-import com.google.android.gms.ads.reward.RewardedVideoAd;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +8,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.time.Duration;
 import java.util.Arrays;
 
 //アプリのセッション: 1行ずつ "メソッド名 引数..."（ページのブリッジ）か pause/resume/stop/destroy/start
@@ -42,8 +34,6 @@ public class AppSession {
                     case "start": shown = 0; host.launch(); break;
                     default: host.call(w[0], Arrays.copyOfRange(w, 1, w.length));
                 }
-                //次の行までに時間が経つ（広告動画の長さ）
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RewardedVideoAd.VIDEO_MILLIS));
                 host.settle();
             } catch (Exception e) {
                 System.out.println("error: " + e);
@@ -54,17 +44,12 @@ public class AppSession {
 
     private String state = "";
 
-    //WebViewへの依頼と、アプリの状態（保存されたソーシャルIDとCookie、再生中のサウンド）
+    //ホストの記録と、アプリの状態（保存されたソーシャルIDとCookie）
     private int print(AppHost host, int from) {
         for (String e : host.events.subList(from, host.events.size())) System.out.println(e);
         MainActivity a = host.activity;
-        String now = "state: social_id=" + a.social_id + " cookies=" + a.webViewClient.cookies
-                + " bgm=" + sound(a.nowBGM, a.BGMPlayer) + " voice=" + sound(a.nowVoice, a.VoicePlayer);
+        String now = "state: social_id=" + a.social_id + " cookies=" + a.webViewClient.cookies;
         if (!now.equals(state)) System.out.println(state = now);
         return host.events.size();
-    }
-
-    private static String sound(String name, MediaPlayer player) {
-        return player == null ? "-" : name + (player.isPlaying() ? " playing" : " not playing");
     }
 }

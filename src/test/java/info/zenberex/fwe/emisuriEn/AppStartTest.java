@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import org.junit.Before;
@@ -39,10 +37,6 @@ public class AppStartTest {
         return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
     }
 
-    SharedPreferences pref() {
-        return host.activity.getSharedPreferences("user_pref", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void firstStartSetsUpWebViewAndShowsRegionPage() {
         MainActivity a = host.launch();
@@ -51,7 +45,7 @@ public class AppStartTest {
         assertTrue(a.mainWebView.getSettings().getDomStorageEnabled());
         assertTrue(host.web().getJavascriptInterface("android") instanceof JavaScriptInterface);
         assertEquals(View.GONE, a.findViewById(R.id.loadingView).getVisibility());
-        assertNotNull(pref().getString("USER-AGENT", null));
+        assertNotNull(host.pref().getString("USER-AGENT", null));
     }
 
     @Test
@@ -68,7 +62,7 @@ public class AppStartTest {
         assertTrue(host.events.contains("fetch: " + top(a) + " by app (loading shown)"));
         assertEquals(View.GONE, a.findViewById(R.id.loadingView).getVisibility());
 
-        String id = pref().getString("X-Open-Social-Id", null);
+        String id = host.pref().getString("X-Open-Social-Id", null);
         assertTrue(id.startsWith("player"));
         String session = a.webViewClient.cookies.get("session");
         assertNotNull(session);

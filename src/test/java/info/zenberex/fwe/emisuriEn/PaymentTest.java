@@ -7,9 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
@@ -27,12 +24,7 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        a = host.launch();
-        host.call("SelectRegion", "en");
-    }
-
-    SharedPreferences pref() {
-        return a.getSharedPreferences("user_pref", Context.MODE_PRIVATE);
+        a = host.startGame();
     }
 
     @Test
@@ -44,7 +36,7 @@ public class PaymentTest {
         assertEquals(1, logCount("BillingStub", ": consumed"));
         assertEquals(1, logCount("AppsFlyerStub", "trackEvent af_purchase"));
         assertEquals(1, logCount("AppsFlyerStub", "af_revenue=0.99"));
-        assertNull(pref().getString("PAYMENT_BACKUP", null));
+        assertNull(host.pref().getString("PAYMENT_BACKUP", null));
         assertEquals(a.getString(R.string.host_en) + "game/shop/buyfinish", host.web().getLastLoadedUrl());
     }
 
@@ -68,18 +60,18 @@ public class PaymentTest {
 
     @Test
     public void itemStillOwnedWithItsBackupIsSentAgainAtNextStart() throws Exception {
-        pref().edit().putString("PAYMENT_BACKUP", "{\"paymentId\":\"pay-owned\",\"productId\":\"gem_100\"}").commit();
+        host.pref().edit().putString("PAYMENT_BACKUP", "{\"paymentId\":\"pay-owned\",\"productId\":\"gem_100\"}").commit();
         BillingClient.testOwn(a, "gem_100");
         host.launch();
 
         assertTrue(AppHost.server.payments.containsValue("pay-owned"));
         assertEquals(1, logCount("BillingStub", ": consumed"));
-        assertNull(pref().getString("PAYMENT_BACKUP", null));
+        assertNull(host.pref().getString("PAYMENT_BACKUP", null));
     }
 
     @Test
     public void itemStillOwnedOfAnotherProductThanBackupIsNotSent() throws Exception {
-        pref().edit().putString("PAYMENT_BACKUP", "{\"paymentId\":\"pay-other\",\"productId\":\"gem_550\"}").commit();
+        host.pref().edit().putString("PAYMENT_BACKUP", "{\"paymentId\":\"pay-other\",\"productId\":\"gem_550\"}").commit();
         BillingClient.testOwn(a, "gem_100");
         host.launch();
 

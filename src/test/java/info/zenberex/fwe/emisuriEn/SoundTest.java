@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 
 import org.junit.Before;
@@ -27,17 +25,12 @@ public class SoundTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        a = host.launch();
-        host.call("SelectRegion", "en");
-    }
-
-    SharedPreferences pref() {
-        return a.getSharedPreferences("user_pref", Context.MODE_PRIVATE);
+        a = host.startGame();
     }
 
     @Test
     public void musicPlaysLoopedWithSavedVolumeAndSameFileIsNotRestarted() throws Exception {
-        pref().edit().putFloat("BGM_VOLUME", 0.3f).commit();
+        host.pref().edit().putFloat("BGM_VOLUME", 0.3f).commit();
         host.call("BGMControll", "play", "bgm_title.wav");
         MediaPlayer player = a.BGMPlayer;
         assertTrue(player.isPlaying());
@@ -64,12 +57,12 @@ public class SoundTest {
     public void volumeIsKeptAppliedAndSentToPage() throws Exception {
         host.call("BGMControll", "play", "bgm_title.wav");
         host.call("SetBGMVolume", "0.8");
-        assertEquals(0.8f, pref().getFloat("BGM_VOLUME", 0), 0);
+        assertEquals(0.8f, host.pref().getFloat("BGM_VOLUME", 0), 0);
         assertEquals(0.8f, shadowOf(a.BGMPlayer).getLeftVolume(), 0);
         assertEquals("javascript:bgmFnc.volume(0.8)", host.web().getLastLoadedUrl());
 
         host.call("SetVoiceVolume", "0.2");
-        assertEquals(0.2f, pref().getFloat("VOICE_VOLUME", 0), 0);
+        assertEquals(0.2f, host.pref().getFloat("VOICE_VOLUME", 0), 0);
         assertEquals("javascript:seFnc.volume(0.2)", host.web().getLastLoadedUrl());
     }
 

@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 public class RewardedVideoAd {
     public static final String TAG = "AdMobStub";
     static final int ERROR_CODE_NO_FILL = 3;
-    public static final long VIDEO_MILLIS = 30000;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
@@ -57,7 +56,7 @@ public class RewardedVideoAd {
         return loaded != null;
     }
 
-    // 動画を最後まで見た流れ: 開く、開始、（動画の長さの後）完了、特典、閉じる
+    // 動画を最後まで見た流れ: 開く、開始、（再生の後に）完了、特典、閉じる
     public void show() {
         final RewardItem reward = loaded;
         loaded = null;
@@ -67,11 +66,11 @@ public class RewardedVideoAd {
             listener.onRewardedVideoAdOpened();
             listener.onRewardedVideoStarted();
         });
-        main.postDelayed(() -> {
+        main.post(() -> {
             listener.onRewardedVideoCompleted();
             listener.onRewarded(reward);
             listener.onRewardedVideoAdClosed();
-        }, VIDEO_MILLIS);
+        });
     }
 
     public void pause(Context context) {
