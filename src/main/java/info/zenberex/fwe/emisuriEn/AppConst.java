@@ -40,7 +40,6 @@ public class AppConst {
     //リージョン選択の保存
     public static void SetRegion(String _region) {
         pref().edit().putString("REGION", _region).apply();
-        initLocale();
     }
 
     public static boolean isSelectedHost() {
