@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
             if( maptemp!=null && webViewClient.cookies==null) webViewClient.cookies = new HashMap<>();
 
             for (String st : maptemp) {
-                String[] s = st.split("=");
+                String[] s = st.split(";")[0].split("=", 2);
                 webViewClient.cookies.put(s[0], s[1]);
             }
         }
@@ -456,6 +456,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
                 } else {
                     AssetFileDescriptor afd = getAssets().openFd("sound/"+filename);
                     BGMPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 }
                 float value = pref.getFloat("BGM_VOLUME",0.5F);
                 BGMPlayer.setVolume(value,value);
@@ -531,7 +532,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
     }
 
     private void StopBGM(){
-        if( BGMPlayer!=null && BGMPlayer.isPlaying() ){
+        if( BGMPlayer!=null && (BGMPlayer.isPlaying() || pauseBGM) ){
             BGMPlayer.stop();
             BGMPlayer.reset();
             BGMPlayer.release();
@@ -566,6 +567,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
                 } else {
                     AssetFileDescriptor afd = getAssets().openFd("sound/"+filename);
                     VoicePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 }
                 float value = pref.getFloat("VOICE_VOLUME",0.5F);
                 VoicePlayer.setVolume(value,value);
@@ -580,6 +582,10 @@ public class MainActivity extends Activity implements TJPlacementListener,
                     @Override
                     public void onCompletion(MediaPlayer mp){
                         AppConst.showLog( "再生終了");
+                        //鳴り終えたら解放し、同じファイルをまた鳴らせるようにする
+                        mp.release();
+                        VoicePlayer = null;
+                        nowVoice = "";
                     }
                 });
 
@@ -640,7 +646,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
     }
 
     private void StopVoice(){
-        if( VoicePlayer!=null && VoicePlayer.isPlaying() ){
+        if( VoicePlayer!=null && (VoicePlayer.isPlaying() || pauseVoice) ){
             VoicePlayer.stop();
             VoicePlayer.reset();
             VoicePlayer.release();
@@ -1023,7 +1029,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
 
         if( place.equals(AppConst.AD_PLACE_SHOP) ){ //tapjoyの場合
 
-            if(tjPlacementShop.isContentAvailable()==true && tjPlacementShop.isContentReady()==true ) {
+            if(tjPlacementShop!=null && tjPlacementShop.isContentAvailable()==true && tjPlacementShop.isContentReady()==true ) {
                 isShow = true;
             }
 
@@ -1076,7 +1082,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
         //広告表示
         if(_adplace.equals(AppConst.AD_PLACE_SHOP)){
             //tapjoy
-            if(tjPlacementShop.isContentAvailable()==true && tjPlacementShop.isContentReady()==true )
+            if(tjPlacementShop!=null && tjPlacementShop.isContentAvailable()==true && tjPlacementShop.isContentReady()==true )
                 tjPlacementShop.showContent();
 
         }else if(_adplace.equals(current_admMovie)){

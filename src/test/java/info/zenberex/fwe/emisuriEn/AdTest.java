@@ -49,6 +49,11 @@ public class AdTest {
 
     @Test
     public void tapjoyUserGetsShopContentWhoseRequestsBringAppToFront() throws Exception {
+        //Tapjoyのユーザーが決まる前のショップ広告はボタンを出さない
+        host.call("ADCheckContents", "shop");
+        host.call("ADShowContents", "shop", "1");
+        assertFalse(host.events.contains("eval: javascript:tapjoy.shopShow();"));
+
         host.call("InitTapjoy", "player42");
         assertEquals(1, logCount("TapjoyStub", "user player42"));
         assertEquals(1, logCount("emisuri", "onContentReady for placement en_shop"));

@@ -103,7 +103,7 @@ public class AppStartTest {
         host.call("SelectRegion", "en");
         host.call("BGMControll", "play", "bgm_title.wav");
         host.controller.pause().resume().pause().stop().destroy();
-        assertFalse(host.activity.BGMPlayer.isPlaying());
+        assertNull(host.activity.BGMPlayer);
     }
 
     @Test

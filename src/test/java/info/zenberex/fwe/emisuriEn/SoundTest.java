@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 //ジョブ6〜10: BGM、ボイス、音量、足りないサウンドのダウンロード、バックグラウンドでの一時停止
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,12 @@ public class SoundTest {
         assertTrue(a.VoicePlayer.isPlaying());
         assertFalse(a.VoicePlayer.isLooping());
         assertEquals(0.5f, shadowOf(a.VoicePlayer).getLeftVolume(), 0);
+
+        //鳴り終えた同じボイスはもう一度鳴る
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(a.VoicePlayer);
+        host.call("VoiceControll", "play", "bgm_title.wav");
+        assertTrue(a.VoicePlayer.isPlaying());
         host.call("VoiceControll", "stop", "bgm_title.wav");
         assertNull(a.VoicePlayer);
     }
@@ -73,6 +82,9 @@ public class SoundTest {
         assertTrue(a.getFileStreamPath("voice_hello.wav").exists());
         assertTrue(a.VoicePlayer.isPlaying());
         assertEquals("voice_hello.wav", a.nowVoice);
+        assertTrue(a.getFileStreamPath("voice_hello.wav").delete());
+        host.call("BGMControll", "play", "voice_hello.wav");
+        assertTrue(a.BGMPlayer.isPlaying());
 
         //ホストにもないサウンドは一度だけダウンロードを試して終わる
         long before = logCount("emisuri", "HTTPFileDownload : 非同期処理が終了しました。");
