@@ -449,15 +449,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
 
             try {
                 BGMPlayer = new MediaPlayer();
-                //ダウンロード済みならアプリのファイルから、なければアセットから
-                File local = getFileStreamPath(filename);
-                if(local.exists()) {
-                    BGMPlayer.setDataSource(local.getPath());
-                } else {
-                    AssetFileDescriptor afd = getAssets().openFd("sound/"+filename);
-                    BGMPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    afd.close();
-                }
+                SetSoundSource(BGMPlayer,filename);
                 float value = pref.getFloat("BGM_VOLUME",0.5F);
                 BGMPlayer.setVolume(value,value);
                 BGMPlayer.setLooping(true);
@@ -531,6 +523,18 @@ public class MainActivity extends Activity implements TJPlacementListener,
         mainWebView.loadUrl(jsonurl,null);
     }
 
+    //ダウンロード済みならアプリのファイルから、なければアセットから
+    private void SetSoundSource(MediaPlayer player,String filename) throws IOException {
+        File local = getFileStreamPath(filename);
+        if(local.exists()) {
+            player.setDataSource(local.getPath());
+        } else {
+            AssetFileDescriptor afd = getAssets().openFd("sound/"+filename);
+            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+        }
+    }
+
     private void StopBGM(){
         if( BGMPlayer!=null && (BGMPlayer.isPlaying() || pauseBGM) ){
             BGMPlayer.stop();
@@ -560,15 +564,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
 
             try {
                 VoicePlayer = new MediaPlayer();
-                //ダウンロード済みならアプリのファイルから、なければアセットから
-                File local = getFileStreamPath(filename);
-                if(local.exists()) {
-                    VoicePlayer.setDataSource(local.getPath());
-                } else {
-                    AssetFileDescriptor afd = getAssets().openFd("sound/"+filename);
-                    VoicePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    afd.close();
-                }
+                SetSoundSource(VoicePlayer,filename);
                 float value = pref.getFloat("VOICE_VOLUME",0.5F);
                 VoicePlayer.setVolume(value,value);
                 VoicePlayer.setLooping(false);
