@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-//ジョブ13〜15: 広告ボタン、広告の視聴と特典、Tapjoyのユーザー
+//広告ボタン、広告の視聴と特典、Tapjoyのユーザー
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
-//ジョブ1〜5、16: 起動、リージョン選択、再起動、ゲームページ、起動回数、ライフサイクル
+//起動、リージョン選択、再起動、ゲームページ、起動回数、ライフサイクル
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

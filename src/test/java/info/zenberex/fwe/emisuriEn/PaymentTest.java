@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-//ジョブ11、12: 購入、サーバーでのレシート確認、消費、計測、未完了の購入
+//購入、サーバーでのレシート確認、消費、計測、未完了の購入
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-//ジョブ6〜10: BGM、ボイス、音量、足りないサウンドのダウンロード、バックグラウンドでの一時停止
+//BGM、ボイス、音量、足りないサウンドのダウンロード、バックグラウンドでの一時停止
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 
