@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
         //ウェブビュー作成
         webViewClient.headers = extraHeaders;
         webViewClient.context = this;
-        mainWebView = (WebView) findViewById(R.id.mainWebView);
+        mainWebView = findViewById(R.id.mainWebView);
 
 
         //Cookie管理クラス
@@ -983,7 +983,7 @@ public class MainActivity extends Activity implements TJPlacementListener,
 
         if( loadingView == null ){
 
-            loadingView = (LoadingView)findViewById(R.id.loadingView);
+            loadingView = findViewById(R.id.loadingView);
 
             //下のビューへのタッチを通さない
             loadingView.setOnTouchListener(new View.OnTouchListener() {

@@ -79,7 +79,7 @@ public class AppHost {
             if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
-                values[i] = m.getParameterTypes()[i] == float.class ? (Object) Float.parseFloat(args[i]) : args[i];
+                values[i] = m.getParameterTypes()[i] == float.class ? Float.parseFloat(args[i]) : args[i];
             }
             m.invoke(bridge, values);
             settle();
